@@ -10,10 +10,13 @@ import G4.y_2;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
+
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 
@@ -50,7 +53,7 @@ import webview.AppWebView;
  * 负责 WebView 生命周期、域名切换、重建、全屏视图、文件选择等状态管理。
  * 各关注点委托给独立的 handler 类处理，本类专注于状态协调和重建调度。
  */
-public final class WebScreenModel {
+public final class WebScreenModel extends ViewModel {
 
     // === Web 客户端和管理器 ===
     public final WebClient           webClient;
@@ -566,6 +569,7 @@ public final class WebScreenModel {
             // immediately. Clearing them afterwards could erase events from the new page.
             session.loadStarted = false;
             session.loadFinished = false;
+            session.generation++;
 
             // Pending retry and load requests belonged to the old instance and are dropped.
             autoRetryPending = false;
@@ -592,6 +596,7 @@ public final class WebScreenModel {
             do {
                 flow = retryCountFlow;
             } while (!flow.f(value = flow.getValue(), ((Number) value).intValue() + 1));
+            this.retryCount = ((Number) flow.getValue()).intValue();
 
             // 在主线程上处理旧 WebView
             D4.w_2 scope = W0.b_2.o(this);
@@ -603,6 +608,111 @@ public final class WebScreenModel {
             // because WebView methods must run on the main thread. The rebuild reason and target
             // URL go with it for tracing.
             z_2.p(scope, I4.o_2.a, new webhandler.q_2(old, traceProperties, reason, targetUrl, onOldWebViewHandled, null), 2);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    public final void loadFallbackUrl(String url) {
+        currentUrl = url;
+        webView.loadUrl(url);
+    }
+
+    public final void showDomainSwitchLoading() {
+        setLoadStatus(LoadStatus.SWITCHING_DOMAIN);
+    }
+
+    public final void showNetworkError() {
+        setLoadStatus(LoadStatus.NETWORK_ERROR);
+    }
+
+    public final void showUnknownLoadError() {
+        setLoadStatus(LoadStatus.UNKNOWN_ERROR);
+    }
+
+    public final void rebuildForDomainSwitch(String url) {
+        rebuildWebView(url, "domain_switch");
+    }
+
+    public final void onSilentRebuildRequested(String url) {
+        rebuildWebView(url, "startup_blank");
+    }
+
+    public final void onWhiteScreenErrorRequested(String url, String reason) {
+        Log.w("webTrace", "whiteScreenError url=" + url + " reason=" + reason);
+        showUnknownLoadError();
+    }
+
+    public final void onWebPageStarted(WebView view, String url) {
+        if (view != webView) {
+            return;
+        }
+        webViewSession.loadStarted = true;
+        trackLoadingPage(true);
+        setLoadStatus(LoadStatus.LOADING);
+    }
+
+    public final void onWebPageFinished(WebView view, String url) {
+        webViewSession.loadFinished = true;
+        trackLoadingPage(false);
+        WebScreenState state = (WebScreenState) fullScreenState.getValue();
+        // An error shown for this load stays.
+        LoadStatus status = state.loadStatus == LoadStatus.NETWORK_ERROR || state.loadStatus == LoadStatus.UNKNOWN_ERROR
+                ? state.loadStatus : LoadStatus.LOADED;
+        fullScreenState.setValue(WebScreenState.copy(state, 0f, false, status, view.canGoBack(), null, 19));
+        LaunchInfo.saveLastTopUrl(webViewBuilder.context, url);
+    }
+
+    public final void onWebPageCommitVisible(WebView view, String url) {
+        logWebViewSnapshot("onPageCommitVisible", view, url);
+    }
+
+    public final void onMainFrameLoadError(String url, int code, String description) {
+        trackWebError("webview_main_frame_error", url, "error_code", code, "description", description);
+    }
+
+    public final void onMainFrameHttpError(String url, int status) {
+        trackWebError("webview_http_error", url, "status_code", status);
+    }
+
+    public final void onWebSslError(String url, Integer error) {
+        trackWebError("webview_ssl_error", url, "ssl_error", error);
+        showUnknownLoadError();
+    }
+
+    public final void onWebRenderProcessGone(WebView view, Boolean didCrash, Integer priority, boolean handled) {
+        // The next launch reads this as a recent renderer loss.
+        LaunchInfo.saveRendererGone(webViewBuilder.context, System.currentTimeMillis());
+        rebuildWebView(currentUrl, "render_process_gone");
+    }
+
+    public final void onWebProgressChanged(int progress) {
+        WebScreenState state = (WebScreenState) fullScreenState.getValue();
+        fullScreenState.setValue(WebScreenState.copy(state, progress / 100f, progress < 100, null, false, null, 28));
+    }
+
+    public final void onShowFullScreenCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        customViewCallback = callback;
+        fullScreenState.setValue(WebScreenState.copy((WebScreenState) fullScreenState.getValue(), 0f, false, null, false, view, 15));
+    }
+
+    public final void onHideFullScreenCustomView() {
+        hideFullScreenCustomView(false);
+    }
+
+    private void setLoadStatus(LoadStatus status) {
+        fullScreenState.setValue(WebScreenState.copy((WebScreenState) fullScreenState.getValue(), 0f, false, status, false, null, 27));
+    }
+
+    // Tracks a failed load with the trace properties, the URL and the name/value pairs given.
+    private void trackWebError(String event, String url, Object... fields) {
+        try {
+            JSONObject props = webTraceProperties(this);
+            props.put("url", url);
+            for (int i = 0; i < fields.length; i += 2) {
+                props.put((String) fields[i], fields[i + 1]);
+            }
+            Analytics.track(event, props);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -1,0 +1,22 @@
+package B4;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import app.main.WebScreenModel;
+
+import kotlin.jvm.functions.Function2;
+
+public final class q_2 implements Function2<ValueCallback<Uri[]>, WebChromeClient.FileChooserParams, Boolean> {
+    private final WebScreenModel model;
+
+    public q_2(int index, WebScreenModel model) {
+        this.model = model;
+    }
+
+    @Override
+    public Boolean invoke(ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
+        return model.fileChooser.open(callback, params);
+    }
+}

@@ -1,0 +1,19 @@
+package C;
+
+import app.config.DomainConfig;
+
+import kotlin.jvm.functions.Function0;
+
+/** Reads DomainConfig: 15 the domains, 16 the current domain. */
+public final class v_2 implements Function0<Object> {
+    private final int index;
+
+    public v_2(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public Object invoke() {
+        return index == 15 ? DomainConfig.INSTANCE.getDomains() : DomainConfig.INSTANCE.getCurrentDomain();
+    }
+}

@@ -1,0 +1,6 @@
+@file:JvmName("n_2")
+
+package f4
+
+@JvmField
+val a = Unit

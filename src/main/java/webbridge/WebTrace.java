@@ -1,0 +1,5 @@
+package webbridge;
+
+public final class WebTrace {
+    public static int level = 1;
+}
