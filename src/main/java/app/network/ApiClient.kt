@@ -33,7 +33,7 @@ object ApiClient {
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")
-            val token = UserSession.token ?: ServiceLocator.secureStore.getString("fresh_token", null)
+            val token = UserSession.token
             if (!token.isNullOrEmpty()) {
                 connection.setRequestProperty("Authorization", "Bearer $token")
             }
