@@ -77,10 +77,10 @@ class MainViewModel(
             setStatus("guest_login_failed")
             return
         }
-        // The response payload is cast directly; a payload of another type throws here, outside
-        // the runCatching above.
-        handleGuestLogin(response.data as GuestLoginResponse, autoLogin, p)
-        // Reached only on success; the failure branch above clears loading through setStatus.
+        // A payload of another type or none, such as a server error reply, ends as a failed login.
+        val res = response.data as? GuestLoginResponse ?: return setStatus("guest_login_failed")
+        handleGuestLogin(res, autoLogin, p)
+        // Reached only on success; the failure branches above clear loading through setStatus.
         _uiState.update { it.copy(isLoading = false) }
 
     }

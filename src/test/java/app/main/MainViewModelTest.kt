@@ -66,6 +66,10 @@ class MainViewModelTest {
         UserSession.isLogout = true
         runBlocking { vm.performAutoLogin(true, null) }
         assertNull(ServiceLocator.secureStore.getString("fresh_token", null))
+        // The channel endpoint gives an error reply with no data to a body without fb_key.
+        System.setProperty("api.base.url", api!!.url() + "/api/channel/report?")
+        runBlocking { vm.performAutoLogin(true, null) }
+        assertEquals(UiState(false, StatusState("guest_login_failed")), vm.uiState.value)
         System.setProperty("api.base.url", "http://127.0.0.1:1")
         runBlocking { vm.performAutoLogin(true, null) }
         assertEquals(StatusState("guest_login_failed"), vm.uiState.value.status)
