@@ -5,15 +5,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import D4.z_2;
-
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.DelayKt;
 import kotlinx.coroutines.Job;
 
@@ -38,7 +39,8 @@ public final class BackInterceptHandler {
         this.message = message == null ? "" : message;
         cancelTimeout();
         if (enabled && timeoutMs != null) {
-            timeout = z_2.p(scope, null, (s, c) -> DelayKt.delay(timeoutMs, c), 3);
+            timeout = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (s, c) -> DelayKt.delay(timeoutMs, c));
             timeout.invokeOnCompletion(e -> {
                 if (e == null) {
                     clear();

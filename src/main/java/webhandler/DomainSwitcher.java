@@ -4,14 +4,15 @@ import android.net.Uri;
 
 import app.config.DomainConfig;
 
-import D4.z_2;
-
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.*;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import static android.webkit.WebViewClient.*;
 
@@ -58,12 +59,13 @@ public final class DomainSwitcher {
             showDomainSwitchLoading.invoke();
             trackDomainSwitch.invoke(from, to);
             // Rebuilds on the new domain after a short pause.
-            z_2.p(scope, null, (s, c) -> pause.invoke(300L, c), 3).invokeOnCompletion(e -> {
-                if (e == null) {
-                    rebuildForDomainSwitch.invoke(target);
-                }
-                return Unit.INSTANCE;
-            });
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> pause.invoke(300L, c))
+                    .invokeOnCompletion(e -> {
+                        if (e == null) {
+                            rebuildForDomainSwitch.invoke(target);
+                        }
+                        return Unit.INSTANCE;
+                    });
         } else if (!((List) domains.invoke()).contains(Uri.parse(url).getHost())) {
             loadFallbackUrl.invoke("https://" + currentDomain.invoke() + "/");
         } else if (code == ERROR_HOST_LOOKUP || code == ERROR_CONNECT || code == ERROR_TIMEOUT) {

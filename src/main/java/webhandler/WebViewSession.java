@@ -6,11 +6,12 @@ import android.util.Log;
 import app.config.DomainConfig;
 import app.main.f_2;
 
-import D4.z_2;
-
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.*;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import webbridge.PageTracker;
 
@@ -57,6 +58,6 @@ public final class WebViewSession {
             onWhiteScreenErrorRequested.invoke(url, "blank_after_recovery");
             return;
         }
-        z_2.p(scope, null, new f_2(this.generation, this, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new f_2(this.generation, this, null));
     }
 }

@@ -31,7 +31,7 @@ class MainActivity : Activity() {
             webScreenModel = model
             // A rebuild raises the retry count, so the new WebView is shown too.
             combine(model.fullScreenStateReader, model.retryCountReader) { state, _ ->
-                (state as WebScreenState).customView ?: model.webView
+                state.customView ?: model.webView
             }.distinctUntilChanged().collect { view: View -> setContentView(view) }
         }
     }

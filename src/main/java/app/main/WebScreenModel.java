@@ -1,12 +1,6 @@
 package app.main;
 
-import D4.I_2;
 import D4.e0_2;
-import D4.z_2;
-
-import G4.D_2;
-import G4.M_2;
-import G4.y_2;
 
 import android.content.Context;
 import android.util.Log;
@@ -17,8 +11,23 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
 
 import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import navigation.AppNavigator;
 import navigation.RouteMapper;
@@ -74,14 +83,15 @@ public final class WebScreenModel extends ViewModel {
     public JsBridgeManager     bridgeManager;
 
     // === 状态 Flow ===
-    public final M_2 fullScreenState = D_2.b(new WebScreenState(0f, false, LoadStatus.INITIAL, false, null));
+    public final MutableStateFlow<WebScreenState> fullScreenState =
+            StateFlowKt.MutableStateFlow(new WebScreenState(0f, false, LoadStatus.INITIAL, false, null));
 
     // 只读代理
-    public final y_2 fullScreenStateReader;
+    public final StateFlow<WebScreenState> fullScreenStateReader;
 
     // 每次重建 WebView 时加一
-    public final M_2 retryCountFlow;
-    public final y_2 retryCountReader;
+    public final MutableStateFlow<Integer> retryCountFlow;
+    public final StateFlow<Integer> retryCountReader;
 
     // === 待命状态 ===
     public boolean pendingLoad;
@@ -100,28 +110,28 @@ public final class WebScreenModel extends ViewModel {
     public WebChromeClient.CustomViewCallback customViewCallback;
 
     public WebScreenModel(Context context, String initialUrl, AppNavigator appNavigator, RouteMapper routeMapper, WebFileChooser initialWebFileChooser) {
-        t4.h_2.e(initialUrl, "initialUrl");
-        t4.h_2.e(appNavigator, "appNavigator");
-        t4.h_2.e(routeMapper, "routeMapper");
-        t4.h_2.e(initialWebFileChooser, "initialWebFileChooser");
+        Intrinsics.checkNotNullParameter(initialUrl, "initialUrl");
+        Intrinsics.checkNotNullParameter(appNavigator, "appNavigator");
+        Intrinsics.checkNotNullParameter(routeMapper, "routeMapper");
+        Intrinsics.checkNotNullParameter(initialWebFileChooser, "initialWebFileChooser");
         this.initialUrl = initialUrl;
         this.appNavigator = appNavigator;
         this.routeMapper = routeMapper;
-        this.retryCountFlow = D_2.b(0);
+        this.retryCountFlow = StateFlowKt.MutableStateFlow(0);
         this.currentUrl = initialUrl;
         this.fileChooser = initialWebFileChooser;
-        this.fullScreenStateReader = new y_2(this.fullScreenState, null);
-        this.retryCountReader = new y_2(this.retryCountFlow, null);
+        this.fullScreenStateReader = FlowKt.asStateFlow(this.fullScreenState);
+        this.retryCountReader = FlowKt.asStateFlow(this.retryCountFlow);
         this.bridgeHandlers = new ArrayList<>();
 
         // 创建功能 handler
         this.bridgeHandler = new BackInterceptHandler(
                 context,
-                W0.b_2.o(this),
+                ViewModelKt.getViewModelScope(this),
                 new U3.p_2(this, 1));
         this.launchInfo = new LaunchInfo(context, initialUrl);
         this.webViewFactory = new WebViewFactory(
-                W0.b_2.o(this),
+                ViewModelKt.getViewModelScope(this),
                 new U3.p_2(this, 15),
                 new U3.p_2(this, 2),
                 new U3.p_2(this, 3),
@@ -129,13 +139,13 @@ public final class WebScreenModel extends ViewModel {
                 new webbridge.i_2(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 7),
                 new U3.p_2(this, 5));
         this.pageTracker = new PageTracker(
-                W0.b_2.o(this),
+                ViewModelKt.getViewModelScope(this),
                 new webbridge.i_2(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 10),
                 new U3.r_2(this, 1));
 
         // 创建域名切换器 handler
         this.domainSwitcher = new DomainSwitcher(
-                W0.b_2.o(this),
+                ViewModelKt.getViewModelScope(this),
                 new C.v_2(15),
                 new C.v_2(16),
                 new U3.p_2(this, 6),
@@ -152,7 +162,7 @@ public final class WebScreenModel extends ViewModel {
                         "rebuildForDomainSwitch(Ljava/lang/String;)V", 0, 0, 5));
 
         // 创建 WebView 会话 handler
-        D4.w_2 sessionScope = W0.b_2.o(this);
+        CoroutineScope sessionScope = ViewModelKt.getViewModelScope(this);
         this.webViewSession = new WebViewSession(
                 sessionScope,
                 initialUrl,
@@ -247,7 +257,7 @@ public final class WebScreenModel extends ViewModel {
         }
         // A URL already carrying "_wr=1" has been through a recovery reload once, and skipping it
         // here keeps the startup guard from rebuilding in a loop.
-        if (B4.i_2.X(initialUrl, "_wr=1", false)) {
+        if (StringsKt.contains(initialUrl, "_wr=1", false)) {
             Log.i("webTrace", "startupBlankGuard skip reason=alreadyRecovered"
                     + " initialUrl=" + initialUrl);
             return;
@@ -264,7 +274,8 @@ public final class WebScreenModel extends ViewModel {
         // Only high-risk launches whose URL lacks "_wr=1" reach this point. The guard coroutine
         // captures the current session generation, so work started for an older WebView can tell
         // it has been superseded.
-        z_2.p(sessionScope, null, new f_2(webViewSession.generation, this.webViewSession, null), 3);
+        BuildersKt.launch(sessionScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new f_2(webViewSession.generation, this.webViewSession, null));
     }
 
     /**
@@ -300,8 +311,8 @@ public final class WebScreenModel extends ViewModel {
      * is ignored, so snapshot logging never interrupts the caller.
      */
     public static void logWebViewSnapshot(String stage, WebView view, String extra) {
-        t4.h_2.e(stage, "stage");
-        t4.h_2.e(extra, "extra");
+        Intrinsics.checkNotNullParameter(stage, "stage");
+        Intrinsics.checkNotNullParameter(extra, "extra");
         if (view == null) {
             Log.i("webTrace", stage + " view=null " + extra);
             return;
@@ -354,7 +365,7 @@ public final class WebScreenModel extends ViewModel {
             initialLoadCount = createdCount;
             WebViewBuilder builder = webViewBuilder;
             BackInterceptHandler interceptHandler = (BackInterceptHandler) builder.bridgeHandler;
-            t4.h_2.e(loadUrl, "loadUrl");
+            Intrinsics.checkNotNullParameter(loadUrl, "loadUrl");
             webbridge.i_2 traceProperties = (webbridge.i_2) builder.traceProperties;
             JSONObject createStart = (JSONObject) traceProperties.a();
             createStart.put("stage", "create_start");
@@ -398,7 +409,7 @@ public final class WebScreenModel extends ViewModel {
             // A null tracked URL aborts creation before any load happens, and the exception
             // propagates to the caller.
             if (trackUrl == null) {
-                t4.h_2.i("trackUrl");
+                Intrinsics.throwUninitializedPropertyAccessException("trackUrl");
                 throw null;
             }
             JSONObject beforeLoad = (JSONObject) traceProperties.a();
@@ -434,7 +445,7 @@ public final class WebScreenModel extends ViewModel {
             afterLoad.put("webview_hash", webViewHash);
             Analytics.track("webview_instance_lifecycle", afterLoad);
             if (createdBridgeManager == null) {
-                t4.h_2.i("bridgeManager");
+                Intrinsics.throwUninitializedPropertyAccessException("bridgeManager");
                 throw null;
             }
             // bridgeManager and currentUrl are only updated after loadUrl has been issued. If
@@ -452,16 +463,16 @@ public final class WebScreenModel extends ViewModel {
         // The callback is taken and nulled before notifying, so a second hide call cannot invoke
         // onCustomViewHidden twice.
         this.customViewCallback = null;
-        M_2 stateFlow = this.fullScreenState;
+        MutableStateFlow<WebScreenState> stateFlow = this.fullScreenState;
         // 仅在存在全屏视图或回调时清除全屏状态
-        if (((WebScreenState) stateFlow.getValue()).customView != null || callback != null) {
-            Object expected;
+        if (stateFlow.getValue().customView != null || callback != null) {
+            WebScreenState expected;
             WebScreenState state;
             do {
                 expected = stateFlow.getValue();
-                state = (WebScreenState) expected;
-                t4.h_2.e(state, "$this$setState");
-            } while (!stateFlow.f(expected, WebScreenState.copy(state, 0.0f, false, null, false, null, 15)));
+                state = expected;
+                Intrinsics.checkNotNullParameter(state, "$this$setState");
+            } while (!stateFlow.compareAndSet(expected, WebScreenState.copy(state, 0.0f, false, null, false, null, 15)));
 
             if (notifyCallback) {
                 Object callbackResult;
@@ -470,14 +481,14 @@ public final class WebScreenModel extends ViewModel {
                         // A failing callback is caught and only logged. Hiding must still complete
                         // even when the page's callback throws.
                         callback.onCustomViewHidden();
-                        callbackResult = f4.n_2.a;
+                        callbackResult = Unit.INSTANCE;
                     } catch (Throwable th) {
-                        callbackResult = v4.a_2.x(th);
+                        callbackResult = Results.failure(th);
                     }
                 } else {
                     callbackResult = null;
                 }
-                Throwable callbackError = f4.k_2.a(callbackResult);
+                Throwable callbackError = Results.exceptionOrNull(callbackResult);
                 if (callbackError != null) {
                     Log.w("webTrace", "hideFullScreenCustomView callback failed: " + callbackError.getMessage(), callbackError);
                 }
@@ -500,7 +511,7 @@ public final class WebScreenModel extends ViewModel {
             PageTracker tracker = pageTracker;
 
             if (pendingMessage) {
-                t4.h_2.e(normalized, "url");
+                Intrinsics.checkNotNullParameter(normalized, "url");
                 // A start event is ignored while a loading period is already open. This prevents
                 // duplicate page views and keeps the first start time.
                 if (tracker.loadingStartMs != null) {
@@ -512,7 +523,7 @@ public final class WebScreenModel extends ViewModel {
                 props.put("url", normalized);
                 PageTracker.track("loading_page_view", props);
             } else {
-                t4.h_2.e(normalized, "url");
+                Intrinsics.checkNotNullParameter(normalized, "url");
                 Long startTime = tracker.loadingStartMs;
                 // Without an open start there is nothing to measure, and the end event is dropped.
                 if (startTime == null) {
@@ -550,8 +561,8 @@ public final class WebScreenModel extends ViewModel {
             // WebView does not carry over.
             webViewFactory.reset();
             int retryCount = this.retryCount;
-            t4.h_2.e(old, "oldWebView");
-            t4.h_2.e(targetUrl, "targetUrl");
+            Intrinsics.checkNotNullParameter(old, "oldWebView");
+            Intrinsics.checkNotNullParameter(targetUrl, "targetUrl");
             JSONObject traceData = webTraceProperties(this);
             traceData.put("stage", "requested");
             traceData.put("reason", reason);
@@ -589,25 +600,25 @@ public final class WebScreenModel extends ViewModel {
             traceData.put("retry_count", newRetryCount);
             Analytics.track("webview_rebuild", traceData);
 
-            M_2 flow;
-            Object value;
+            MutableStateFlow<Integer> flow;
+            Integer value;
             // This is a compare-and-set loop. The retry count is incremented atomically, and the
             // loop retries if a concurrent update changed the value in between.
             do {
                 flow = retryCountFlow;
-            } while (!flow.f(value = flow.getValue(), ((Number) value).intValue() + 1));
-            this.retryCount = ((Number) flow.getValue()).intValue();
+            } while (!flow.compareAndSet(value = flow.getValue(), value + 1));
+            this.retryCount = flow.getValue();
 
             // 在主线程上处理旧 WebView
-            D4.w_2 scope = W0.b_2.o(this);
+            CoroutineScope scope = ViewModelKt.getViewModelScope(this);
             U3.p_2 onOldWebViewHandled = new U3.p_2(this, 7);
             webbridge.i_2 traceProperties = new webbridge.i_2(0, this, WebScreenModel.class, "webTraceProperties",
                     "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 6);
-            K4.e defaultDispatcher = I_2.a;
             // The old WebView is passed to a coroutine on the main dispatcher for teardown,
             // because WebView methods must run on the main thread. The rebuild reason and target
             // URL go with it for tracing.
-            z_2.p(scope, I4.o_2.a, new webhandler.q_2(old, traceProperties, reason, targetUrl, onOldWebViewHandled, null), 2);
+            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                    new webhandler.q_2(old, traceProperties, reason, targetUrl, onOldWebViewHandled, null));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -655,7 +666,7 @@ public final class WebScreenModel extends ViewModel {
     public final void onWebPageFinished(WebView view, String url) {
         webViewSession.loadFinished = true;
         trackLoadingPage(false);
-        WebScreenState state = (WebScreenState) fullScreenState.getValue();
+        WebScreenState state = fullScreenState.getValue();
         // An error shown for this load stays.
         LoadStatus status = state.loadStatus == LoadStatus.NETWORK_ERROR || state.loadStatus == LoadStatus.UNKNOWN_ERROR
                 ? state.loadStatus : LoadStatus.LOADED;
@@ -687,13 +698,13 @@ public final class WebScreenModel extends ViewModel {
     }
 
     public final void onWebProgressChanged(int progress) {
-        WebScreenState state = (WebScreenState) fullScreenState.getValue();
+        WebScreenState state = fullScreenState.getValue();
         fullScreenState.setValue(WebScreenState.copy(state, progress / 100f, progress < 100, null, false, null, 28));
     }
 
     public final void onShowFullScreenCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         customViewCallback = callback;
-        fullScreenState.setValue(WebScreenState.copy((WebScreenState) fullScreenState.getValue(), 0f, false, null, false, view, 15));
+        fullScreenState.setValue(WebScreenState.copy(fullScreenState.getValue(), 0f, false, null, false, view, 15));
     }
 
     public final void onHideFullScreenCustomView() {
@@ -701,7 +712,7 @@ public final class WebScreenModel extends ViewModel {
     }
 
     private void setLoadStatus(LoadStatus status) {
-        fullScreenState.setValue(WebScreenState.copy((WebScreenState) fullScreenState.getValue(), 0f, false, status, false, null, 27));
+        fullScreenState.setValue(WebScreenState.copy(fullScreenState.getValue(), 0f, false, status, false, null, 27));
     }
 
     // Tracks a failed load with the trace properties, the URL and the name/value pairs given.

@@ -35,7 +35,7 @@ class WebScreenModelTest {
     private fun create(url: String = home) =
         WebScreenModel(activity, url, AppNavigator(activity), RouteMapper(), WebFileChooser(activity))
 
-    private val WebScreenModel.state get() = fullScreenStateReader.value as WebScreenState
+    private val WebScreenModel.state get() = fullScreenStateReader.value
 
     private fun events(name: String) =
         TDAnalytics.events.filter { it.startsWith("$name ") }.map { JSONObject(it.substring(name.length + 1)) }

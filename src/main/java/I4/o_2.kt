@@ -1,8 +1,0 @@
-@file:JvmName("o_2")
-
-package I4
-
-import kotlinx.coroutines.Dispatchers
-
-@JvmField
-val a = Dispatchers.Main

@@ -1,6 +1,0 @@
-@file:JvmName("n_2")
-
-package f4
-
-@JvmField
-val a = Unit
