@@ -257,10 +257,9 @@ class MainViewModel(
             Log.i("MainViewModel", "reportChannel11 params=$params")
             val response = ChannelRepository.reportChannel11(params)
             val confirm = response.data as ChannelConfirmRes
-            val confirmData = confirm
             Log.i(
                 "MainViewModel",
-                "reportChannel11 response code=${response.code} activity=${confirmData?.activity} routePath=${confirmData?.routePath}",
+                "reportChannel11 response code=${response.code} activity=${confirm.activity} routePath=${confirm.routePath}",
             )
             applyAttribution(response)
         } catch (e: Exception) {

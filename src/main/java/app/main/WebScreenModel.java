@@ -39,7 +39,6 @@ import urls.UrlNormalizer;
 import webbridge.Analytics;
 import webbridge.JsBridgeManager;
 import webbridge.PageTracker;
-import webbridge.WebTrace;
 
 import webfactory.WebViewFactory;
 
@@ -383,7 +382,8 @@ public final class WebScreenModel extends ViewModel {
             nativeCreated.put("reason", reason);
             nativeCreated.put("webview_hash", webViewHash);
             Analytics.track("webview_instance_lifecycle", nativeCreated);
-            created.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            created.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The client and chrome client come from this model's shared instances, so every
             // rebuilt WebView reports into the same callbacks and handlers.
             created.setWebViewClient(((U3.p_2) builder.webClientSource).m.webClient);
@@ -405,7 +405,6 @@ public final class WebScreenModel extends ViewModel {
             // argument. currentUrl then stores that tracked URL as well.
             String normalizedUrl = UrlNormalizer.normalize(loadUrl);
             String trackUrl = ((PageTracker) builder.pageTracker).trackUrl(normalizedUrl);
-            int traceLevel = WebTrace.level;
             // A null tracked URL aborts creation before any load happens, and the exception
             // propagates to the caller.
             if (trackUrl == null) {
@@ -539,7 +538,7 @@ public final class WebScreenModel extends ViewModel {
                     durationMs = 0;
                 }
 
-                double durationSec = (double) durationMs / 1000.0d;
+                double durationSec = durationMs / 1000.0d;
                 JSONObject props = tracker.baseProperties();
                 props.put("trace_id", tracker.traceId);
                 props.put("url", normalized);

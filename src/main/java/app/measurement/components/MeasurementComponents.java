@@ -1,6 +1,5 @@
 package app.measurement.components;
 
-import config.ConfigKeys;
 import config.ConfigSupplier;
 
 import com.google.android.gms.internal.measurement.g1_2;
@@ -19,11 +18,10 @@ public final class MeasurementComponents implements ConfigSupplier {
 
     @Override
     public Object getRealtimeUploadInterval() {
-        List list = ConfigKeys.all;
         // Touches the shared holder first so the flag read below finds it initialized.
         g1_2.m.get();
         // Reads the realtime upload interval flag, falling back to 10000 when it has no value.
-        return (Long) i1_2.a.g(33, 10000L, "measurement.upload.realtime_upload_interval").get();
+        return i1_2.a.g(33, 10000L, "measurement.upload.realtime_upload_interval").get();
     }
 
     // Rebuilds every named component so that its factory goes through an interceptor.

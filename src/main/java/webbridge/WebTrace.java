@@ -1,5 +1,0 @@
-package webbridge;
-
-public final class WebTrace {
-    public static int level = 1;
-}
