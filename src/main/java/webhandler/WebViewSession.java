@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.config.DomainConfig;
-import app.main.f_2;
+import app.main.StartupBlankGuard;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.*;
@@ -58,6 +58,6 @@ public final class WebViewSession {
             onWhiteScreenErrorRequested.invoke(url, "blank_after_recovery");
             return;
         }
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new f_2(this.generation, this, null));
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupBlankGuard(this.generation, this, null));
     }
 }

@@ -1,6 +1,6 @@
 package app.main;
 
-import D4.e0_2;
+import D4.MethodRef1;
 
 import android.content.Context;
 import android.util.Log;
@@ -127,37 +127,37 @@ public final class WebScreenModel extends ViewModel {
         this.bridgeHandler = new BackInterceptHandler(
                 context,
                 ViewModelKt.getViewModelScope(this),
-                new U3.p_2(this, 1));
+                new U3.ModelLambda(this, 1));
         this.launchInfo = new LaunchInfo(context, initialUrl);
         this.webViewFactory = new WebViewFactory(
                 ViewModelKt.getViewModelScope(this),
-                new U3.p_2(this, 15),
-                new U3.p_2(this, 2),
-                new U3.p_2(this, 3),
-                new U3.p_2(this, 4),
-                new webbridge.i_2(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 7),
-                new U3.p_2(this, 5));
+                new U3.ModelLambda(this, 15),
+                new U3.ModelLambda(this, 2),
+                new U3.ModelLambda(this, 3),
+                new U3.ModelLambda(this, 4),
+                new webbridge.MethodRef0(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 7),
+                new U3.ModelLambda(this, 5));
         this.pageTracker = new PageTracker(
                 ViewModelKt.getViewModelScope(this),
-                new webbridge.i_2(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 10),
-                new U3.r_2(this, 1));
+                new webbridge.MethodRef0(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 10),
+                new U3.RetryCountLambda(this, 1));
 
         // 创建域名切换器 handler
         this.domainSwitcher = new DomainSwitcher(
                 ViewModelKt.getViewModelScope(this),
-                new C.v_2(15),
-                new C.v_2(16),
-                new U3.p_2(this, 6),
-                new C1.a_2(2, null),
-                new u_2(3, this, WebScreenModel.class, "logWebViewSnapshot",
+                new C.DomainConfigLambda(15),
+                new C.DomainConfigLambda(16),
+                new U3.ModelLambda(this, 6),
+                new C1.DelayLambda(2, null),
+                new MethodRef3(3, this, WebScreenModel.class, "logWebViewSnapshot",
                         "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 3),
-                new e0_2(1, this, WebScreenModel.class, "loadFallbackUrl", "loadFallbackUrl(Ljava/lang/String;)V", 0, 0, 6),
-                new webbridge.i_2(0, this, WebScreenModel.class, "showDomainSwitchLoading", "showDomainSwitchLoading()V", 0, 0, 3),
-                new webbridge.i_2(0, this, WebScreenModel.class, "showUnknownLoadError", "showUnknownLoadError()V", 0, 0, 4),
-                new webbridge.i_2(0, this, WebScreenModel.class, "showNetworkError", "showNetworkError()V", 0, 0, 5),
-                new N.e(2, pageTracker, PageTracker.class, "trackDomainSwitch",
+                new MethodRef1(1, this, WebScreenModel.class, "loadFallbackUrl", "loadFallbackUrl(Ljava/lang/String;)V", 0, 0, 6),
+                new webbridge.MethodRef0(0, this, WebScreenModel.class, "showDomainSwitchLoading", "showDomainSwitchLoading()V", 0, 0, 3),
+                new webbridge.MethodRef0(0, this, WebScreenModel.class, "showUnknownLoadError", "showUnknownLoadError()V", 0, 0, 4),
+                new webbridge.MethodRef0(0, this, WebScreenModel.class, "showNetworkError", "showNetworkError()V", 0, 0, 5),
+                new N.TrackDomainSwitchRef(2, pageTracker, PageTracker.class, "trackDomainSwitch",
                         "trackDomainSwitch(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0, 1),
-                new e0_2(1, this, WebScreenModel.class, "rebuildForDomainSwitch",
+                new MethodRef1(1, this, WebScreenModel.class, "rebuildForDomainSwitch",
                         "rebuildForDomainSwitch(Ljava/lang/String;)V", 0, 0, 5));
 
         // 创建 WebView 会话 handler
@@ -167,54 +167,54 @@ public final class WebScreenModel extends ViewModel {
                 initialUrl,
                 launchInfo,
                 pageTracker,
-                new U3.p_2(this, 8),
-                new U3.p_2(this, 9),
-                new U3.p_2(this, 10),
-                new u_2(3, this, WebScreenModel.class, "logWebViewSnapshot",
+                new U3.ModelLambda(this, 8),
+                new U3.ModelLambda(this, 9),
+                new U3.ModelLambda(this, 10),
+                new MethodRef3(3, this, WebScreenModel.class, "logWebViewSnapshot",
                         "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 4),
-                new e0_2(1, domainSwitcher, DomainSwitcher.class, "shouldSwitchDomainForFailedUrl",
+                new MethodRef1(1, domainSwitcher, DomainSwitcher.class, "shouldSwitchDomainForFailedUrl",
                         "shouldSwitchDomainForFailedUrl(Ljava/lang/String;)Z", 0, 0, 7),
-                new webbridge.i_2(0, domainSwitcher, DomainSwitcher.class, "switchCurrentDomain",
+                new webbridge.MethodRef0(0, domainSwitcher, DomainSwitcher.class, "switchCurrentDomain",
                         "switchCurrentDomain()V", 0, 0, 9),
-                new e0_2(1, this, WebScreenModel.class, "onSilentRebuildRequested",
+                new MethodRef1(1, this, WebScreenModel.class, "onSilentRebuildRequested",
                         "onSilentRebuildRequested(Ljava/lang/String;)V", 0, 0, 8),
-                new R0.x_2(2, this, WebScreenModel.class, "onWhiteScreenErrorRequested",
+                new R0.MethodRef2(2, this, WebScreenModel.class, "onWhiteScreenErrorRequested",
                         "onWhiteScreenErrorRequested(Ljava/lang/String;Ljava/lang/String;)V", 0, 0, 8));
 
         // 创建 Web 客户端 handler
         this.webClient = new WebClient(new WebClientCallbacks(
-                new U3.p_2(this, 11),
-                new U3.p_2(this, 12),
-                new u_2(3, this, WebScreenModel.class, "logWebViewSnapshot",
+                new U3.ModelLambda(this, 11),
+                new U3.ModelLambda(this, 12),
+                new MethodRef3(3, this, WebScreenModel.class, "logWebViewSnapshot",
                         "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 1),
-                new R0.x_2(2, this, WebScreenModel.class, "onWebPageStarted",
+                new R0.MethodRef2(2, this, WebScreenModel.class, "onWebPageStarted",
                         "onWebPageStarted(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 3),
-                new R0.x_2(2, this, WebScreenModel.class, "onWebPageFinished",
+                new R0.MethodRef2(2, this, WebScreenModel.class, "onWebPageFinished",
                         "onWebPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 4),
-                new R0.x_2(2, this, WebScreenModel.class, "onWebPageCommitVisible",
+                new R0.MethodRef2(2, this, WebScreenModel.class, "onWebPageCommitVisible",
                         "onWebPageCommitVisible(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 5),
-                new R0.x_2(2, domainSwitcher, DomainSwitcher.class, "handleLoadError",
+                new R0.MethodRef2(2, domainSwitcher, DomainSwitcher.class, "handleLoadError",
                         "handleLoadError(Ljava/lang/String;I)V", 0, 0, 6),
-                new u_2(3, this, WebScreenModel.class, "onMainFrameLoadError",
+                new MethodRef3(3, this, WebScreenModel.class, "onMainFrameLoadError",
                         "onMainFrameLoadError(Ljava/lang/String;ILjava/lang/String;)V", 0, 0, 2),
-                new R0.x_2(2, this, WebScreenModel.class, "onMainFrameHttpError",
+                new R0.MethodRef2(2, this, WebScreenModel.class, "onMainFrameHttpError",
                         "onMainFrameHttpError(Ljava/lang/String;I)V", 0, 0, 7),
-                new R0.x_2(2, this, WebScreenModel.class, "onWebSslError",
+                new R0.MethodRef2(2, this, WebScreenModel.class, "onWebSslError",
                         "onWebSslError(Ljava/lang/String;Ljava/lang/Integer;)V", 0, 0, 2),
-                new v_2(4, this, WebScreenModel.class, "onWebRenderProcessGone",
+                new MethodRef4(4, this, WebScreenModel.class, "onWebRenderProcessGone",
                         "onWebRenderProcessGone(Landroid/webkit/WebView;Ljava/lang/Boolean;Ljava/lang/Integer;Z)V", 0, 0)));
         this.webClient.navigator = appNavigator;
 
         // 创建 Chrome 客户端 handler
         this.chromeClient = new ChromeClient(new ChromeCallbacks(
-                new u_2(3, this, WebScreenModel.class, "logWebViewSnapshot",
+                new MethodRef3(3, this, WebScreenModel.class, "logWebViewSnapshot",
                         "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 0),
-                new e0_2(1, this, WebScreenModel.class, "onWebProgressChanged", "onWebProgressChanged(I)V", 0, 0, 4),
-                new R0.x_2(2, this, WebScreenModel.class, "onShowFullScreenCustomView",
+                new MethodRef1(1, this, WebScreenModel.class, "onWebProgressChanged", "onWebProgressChanged(I)V", 0, 0, 4),
+                new R0.MethodRef2(2, this, WebScreenModel.class, "onShowFullScreenCustomView",
                         "onShowFullScreenCustomView(Landroid/view/View;Landroid/webkit/WebChromeClient$CustomViewCallback;)V", 0, 0, 1),
-                new webbridge.i_2(0, this, WebScreenModel.class, "onHideFullScreenCustomView",
+                new webbridge.MethodRef0(0, this, WebScreenModel.class, "onHideFullScreenCustomView",
                         "onHideFullScreenCustomView()V", 0, 0, 2),
-                new B4.q_2(14, this)));
+                new B4.FileChooserLambda(14, this)));
 
         // 创建 Web View 构建器
         this.webViewBuilder = new WebViewBuilder(
@@ -222,11 +222,11 @@ public final class WebScreenModel extends ViewModel {
                 appNavigator,
                 this.bridgeHandlers,
                 this.bridgeHandler,
-                new U3.p_2(this, 13),
-                new U3.p_2(this, 14),
+                new U3.ModelLambda(this, 13),
+                new U3.ModelLambda(this, 14),
                 this.pageTracker,
                 this.launchInfo,
-                new webbridge.i_2(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 8));
+                new webbridge.MethodRef0(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 8));
 
         // 创建首个 WebView
         this.webView = createWebView(initialUrl);
@@ -274,7 +274,7 @@ public final class WebScreenModel extends ViewModel {
         // captures the current session generation, so work started for an older WebView can tell
         // it has been superseded.
         BuildersKt.launch(sessionScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                new f_2(webViewSession.generation, this.webViewSession, null));
+                new StartupBlankGuard(webViewSession.generation, this.webViewSession, null));
     }
 
     /**
@@ -345,7 +345,7 @@ public final class WebScreenModel extends ViewModel {
 
         // A follow-up task is posted to the view's queue, so it runs after the current main-thread
         // work.
-        view.post(new E4.d_2(5, view, stage));
+        view.post(new E4.PostedSnapshotLog(5, view, stage));
     }
 
     public final AppWebView createWebView(String loadUrl) {
@@ -365,8 +365,8 @@ public final class WebScreenModel extends ViewModel {
             WebViewBuilder builder = webViewBuilder;
             BackInterceptHandler interceptHandler = (BackInterceptHandler) builder.bridgeHandler;
             Intrinsics.checkNotNullParameter(loadUrl, "loadUrl");
-            webbridge.i_2 traceProperties = (webbridge.i_2) builder.traceProperties;
-            JSONObject createStart = (JSONObject) traceProperties.a();
+            webbridge.MethodRef0 traceProperties = (webbridge.MethodRef0) builder.traceProperties;
+            JSONObject createStart = (JSONObject) traceProperties.invoke();
             createStart.put("stage", "create_start");
             createStart.put("load_url", loadUrl);
             createStart.put("reason", reason);
@@ -376,7 +376,7 @@ public final class WebScreenModel extends ViewModel {
             // Reordering them would break the pairing of events per instance.
             AppWebView created = new AppWebView(builder.context);
             int webViewHash = System.identityHashCode(created);
-            JSONObject nativeCreated = (JSONObject) traceProperties.a();
+            JSONObject nativeCreated = (JSONObject) traceProperties.invoke();
             nativeCreated.put("stage", "native_webview_created");
             nativeCreated.put("load_url", loadUrl);
             nativeCreated.put("reason", reason);
@@ -386,21 +386,21 @@ public final class WebScreenModel extends ViewModel {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // The client and chrome client come from this model's shared instances, so every
             // rebuilt WebView reports into the same callbacks and handlers.
-            created.setWebViewClient(((U3.p_2) builder.webClientSource).m.webClient);
+            created.setWebViewClient(((U3.ModelLambda) builder.webClientSource).model.webClient);
             created.getJsBridgeManager().navigator = (AppNavigator) builder.navigator;
             JsBridgeManager jsBridgeManager = created.getJsBridgeManager();
             ArrayList handlers = (ArrayList) builder.bridgeHandlers;
             // The same bridgeHandlers list is handed to every WebView rather than copied, so
             // handlers added later are visible to all bridges.
             jsBridgeManager.handlers = handlers;
-            created.getJsBridgeManager().interceptHandler = new u_2(3, interceptHandler, BackInterceptHandler.class, "setIntercept",
+            created.getJsBridgeManager().interceptHandler = new MethodRef3(3, interceptHandler, BackInterceptHandler.class, "setIntercept",
                     "setIntercept(ZLjava/lang/String;Ljava/lang/Long;)Ljava/util/Map;", 0, 0, 5);
-            created.getJsBridgeManager().clearHandler = new webbridge.i_2(0, interceptHandler, BackInterceptHandler.class, "clear",
+            created.getJsBridgeManager().clearHandler = new webbridge.MethodRef0(0, interceptHandler, BackInterceptHandler.class, "clear",
                     "clear()Ljava/util/Map;", 0, 0, 11);
-            created.getJsBridgeManager().exitConfirmHandler = new e0_2(1, interceptHandler, BackInterceptHandler.class, "confirmExitApp",
+            created.getJsBridgeManager().exitConfirmHandler = new MethodRef1(1, interceptHandler, BackInterceptHandler.class, "confirmExitApp",
                     "confirmExitApp(Ljava/lang/String;)Z", 0, 0, 9);
             JsBridgeManager createdBridgeManager = created.getJsBridgeManager();
-            created.setWebChromeClient(((U3.p_2) builder.chromeClientSource).m.chromeClient);
+            created.setWebChromeClient(((U3.ModelLambda) builder.chromeClientSource).model.chromeClient);
             // The page is loaded with the tracked form of the normalized URL, not the raw
             // argument. currentUrl then stores that tracked URL as well.
             String normalizedUrl = UrlNormalizer.normalize(loadUrl);
@@ -411,7 +411,7 @@ public final class WebScreenModel extends ViewModel {
                 Intrinsics.throwUninitializedPropertyAccessException("trackUrl");
                 throw null;
             }
-            JSONObject beforeLoad = (JSONObject) traceProperties.a();
+            JSONObject beforeLoad = (JSONObject) traceProperties.invoke();
             beforeLoad.put("stage", "load_url_before");
             beforeLoad.put("load_url", loadUrl);
             beforeLoad.put("normalized_url", normalizedUrl);
@@ -435,7 +435,7 @@ public final class WebScreenModel extends ViewModel {
                     + " recentRendererGoneAgeMs=" + info.recentRendererGoneAgeMs
                     + " webViewVersion=" + info.webViewVersion);
             created.loadUrl(trackUrl);
-            JSONObject afterLoad = (JSONObject) traceProperties.a();
+            JSONObject afterLoad = (JSONObject) traceProperties.invoke();
             afterLoad.put("stage", "load_url_after");
             afterLoad.put("load_url", loadUrl);
             afterLoad.put("normalized_url", normalizedUrl);
@@ -610,14 +610,14 @@ public final class WebScreenModel extends ViewModel {
 
             // 在主线程上处理旧 WebView
             CoroutineScope scope = ViewModelKt.getViewModelScope(this);
-            U3.p_2 onOldWebViewHandled = new U3.p_2(this, 7);
-            webbridge.i_2 traceProperties = new webbridge.i_2(0, this, WebScreenModel.class, "webTraceProperties",
+            U3.ModelLambda onOldWebViewHandled = new U3.ModelLambda(this, 7);
+            webbridge.MethodRef0 traceProperties = new webbridge.MethodRef0(0, this, WebScreenModel.class, "webTraceProperties",
                     "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 6);
             // The old WebView is passed to a coroutine on the main dispatcher for teardown,
             // because WebView methods must run on the main thread. The rebuild reason and target
             // URL go with it for tracing.
             BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT,
-                    new webhandler.q_2(old, traceProperties, reason, targetUrl, onOldWebViewHandled, null));
+                    new webhandler.OldWebViewTeardown(old, traceProperties, reason, targetUrl, onOldWebViewHandled, null));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -9,11 +9,11 @@ import webhandler.BackInterceptHandler;
 import webhandler.DomainSwitcher;
 
 /** A reference to a method of one argument, chosen by index. */
-public final class e0_2 implements Function1<Object, Object> {
+public final class MethodRef1 implements Function1<Object, Object> {
     private final Object receiver;
     private final int index;
 
-    public e0_2(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind, int index) {
+    public MethodRef1(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind, int index) {
         this.receiver = receiver;
         this.index = index;
     }

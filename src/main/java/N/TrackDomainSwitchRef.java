@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function2;
 import webbridge.PageTracker;
 
 /** A reference to PageTracker.trackDomainSwitch(from, to) with the default reason. */
-public final class e implements Function2<Object, Object, Object> {
+public final class TrackDomainSwitchRef implements Function2<Object, Object, Object> {
     private final PageTracker receiver;
 
-    public e(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind) {
+    public TrackDomainSwitchRef(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind) {
         this.receiver = (PageTracker) receiver;
     }
 

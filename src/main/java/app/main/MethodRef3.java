@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function3;
 import webhandler.BackInterceptHandler;
 
 /** A reference to a method of three arguments, chosen by index. */
-public final class u_2 implements Function3<Object, Object, Object, Object> {
+public final class MethodRef3 implements Function3<Object, Object, Object, Object> {
     private final Object receiver;
     private final int index;
 
-    public u_2(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind, int index) {
+    public MethodRef3(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind, int index) {
         this.receiver = receiver;
         this.index = index;
     }

@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /** Tears a replaced WebView down (run on Main), then calls onHandled. */
-public final class q_2 implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class OldWebViewTeardown implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     private final WebView old;
     private final Function0<?> onHandled;
 
-    public q_2(WebView old, Function0<?> traceProperties, String reason, String targetUrl, Function0<?> onHandled,
+    public OldWebViewTeardown(WebView old, Function0<?> traceProperties, String reason, String targetUrl, Function0<?> onHandled,
                Continuation<?> completion) {
         this.old = old;
         this.onHandled = onHandled;

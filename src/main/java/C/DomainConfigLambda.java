@@ -5,10 +5,10 @@ import app.config.DomainConfig;
 import kotlin.jvm.functions.Function0;
 
 /** Reads DomainConfig: 15 the domains, 16 the current domain. */
-public final class v_2 implements Function0<Object> {
+public final class DomainConfigLambda implements Function0<Object> {
     private final int index;
 
-    public v_2(int index) {
+    public DomainConfigLambda(int index) {
         this.index = index;
     }
 

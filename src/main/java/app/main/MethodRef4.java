@@ -5,10 +5,10 @@ import android.webkit.WebView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 
-public final class v_2 implements Function4<Object, Object, Object, Object, Object> {
+public final class MethodRef4 implements Function4<Object, Object, Object, Object, Object> {
     private final WebScreenModel receiver;
 
-    public v_2(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind) {
+    public MethodRef4(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind) {
         this.receiver = (WebScreenModel) receiver;
     }
 

@@ -3,11 +3,11 @@ package E4;
 import android.util.Log;
 import android.webkit.WebView;
 
-public final class d_2 implements Runnable {
+public final class PostedSnapshotLog implements Runnable {
     private final WebView view;
     private final String stage;
 
-    public d_2(int index, WebView view, String stage) {
+    public PostedSnapshotLog(int index, WebView view, String stage) {
         this.view = view;
         this.stage = stage;
     }

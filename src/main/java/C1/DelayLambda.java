@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.DelayKt;
 
 /** The domain switcher's pause: a suspending delay of the given milliseconds. */
-public final class a_2 implements Function2<Long, Continuation<? super Unit>, Object> {
-    public a_2(int arity, Continuation<?> completion) {
+public final class DelayLambda implements Function2<Long, Continuation<? super Unit>, Object> {
+    public DelayLambda(int arity, Continuation<?> completion) {
     }
 
     @Override

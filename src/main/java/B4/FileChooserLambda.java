@@ -8,10 +8,10 @@ import app.main.WebScreenModel;
 
 import kotlin.jvm.functions.Function2;
 
-public final class q_2 implements Function2<ValueCallback<Uri[]>, WebChromeClient.FileChooserParams, Boolean> {
+public final class FileChooserLambda implements Function2<ValueCallback<Uri[]>, WebChromeClient.FileChooserParams, Boolean> {
     private final WebScreenModel model;
 
-    public q_2(int index, WebScreenModel model) {
+    public FileChooserLambda(int index, WebScreenModel model) {
         this.model = model;
     }
 

@@ -8,18 +8,14 @@ import kotlin.jvm.functions.Function0;
 import webhandler.BackInterceptHandler;
 import webhandler.DomainSwitcher;
 
-/** A reference to a method without arguments, chosen by index; a() invokes it. */
-public final class i_2 implements Function0<Object> {
+/** A reference to a method without arguments, chosen by index. */
+public final class MethodRef0 implements Function0<Object> {
     private final Object receiver;
     private final int index;
 
-    public i_2(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind, int index) {
+    public MethodRef0(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind, int index) {
         this.receiver = receiver;
         this.index = index;
-    }
-
-    public Object a() {
-        return invoke();
     }
 
     @Override

@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function2;
 import webhandler.DomainSwitcher;
 
 /** A reference to a method of two arguments, chosen by index. */
-public final class x_2 implements Function2<Object, Object, Object> {
+public final class MethodRef2 implements Function2<Object, Object, Object> {
     private final Object receiver;
     private final int index;
 
-    public x_2(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind, int index) {
+    public MethodRef2(int arity, Object receiver, Class<?> owner, String name, String signature, int flags, int kind, int index) {
         this.receiver = receiver;
         this.index = index;
     }

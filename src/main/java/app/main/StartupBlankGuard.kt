@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import webhandler.WebViewSession
 
 /** The startup blank guard: waits 3500 ms, then lets the session check the page of [generation]. */
-class f_2(
+class StartupBlankGuard(
     private val generation: Int,
     private val session: WebViewSession,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
