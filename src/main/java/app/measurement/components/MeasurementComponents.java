@@ -27,17 +27,17 @@ public final class MeasurementComponents implements ConfigSupplier {
     // Rebuilds every named component so that its factory goes through an interceptor.
     public List wrapComponents(ComponentRegistrar componentRegistrar) {
         // The result keeps the registrar's order and count.
-        ArrayList arrayList = new ArrayList();
+        ArrayList wrapped = new ArrayList();
         for (Component component : componentRegistrar.getComponents()) {
-            String str = component.name;
-            if (str != null) {
-                ComponentInterceptor componentInterceptor = new ComponentInterceptor(7, str, component);
+            String name = component.name;
+            if (name != null) {
+                ComponentInterceptor componentInterceptor = new ComponentInterceptor(7, name, component);
                 // The copy keeps every other field unchanged, so only the factory differs; unnamed
                 // components skip this and are added as they are.
-                component = new Component(str, component.providedInterfaces, component.dependencies, component.instantiation, component.type, componentInterceptor, component.publishedEvents);
+                component = new Component(name, component.providedInterfaces, component.dependencies, component.instantiation, component.type, componentInterceptor, component.publishedEvents);
             }
-            arrayList.add(component);
+            wrapped.add(component);
         }
-        return arrayList;
+        return wrapped;
     }
 }
