@@ -16,7 +16,7 @@ public final class OldWebViewTeardown implements Function2<CoroutineScope, Conti
     private final Function0<?> onHandled;
 
     public OldWebViewTeardown(WebView old, Function0<?> traceProperties, String reason, String targetUrl, Function0<?> onHandled,
-               Continuation<?> completion) {
+                              Continuation<?> completion) {
         this.old = old;
         this.onHandled = onHandled;
     }
